@@ -266,6 +266,9 @@ public class JUnitTest {
 			ArrayList<String> outlierResults = entryPoint.Moa_Clusterers_Outliers_MCODSingle_addAndAnalyse(mcod, newInstances, instanceIds);
 			for (int i = 0; i < outlierResults.size() ; i++) {
 				String outlierResult = outlierResults.get(i);
+				if (outlierResult.endsWith(",Y")) {
+					numOutliers++;
+				}
 					System.out.println(outlierResult);
 				}
 		}
@@ -368,6 +371,9 @@ public class JUnitTest {
 				// outlierResults and instanceIds are read at the same index, so results are
 				// expected in the order the instances were passed.
 				String instId = instanceIds.get(i);
+				if (outlierResult.equals("Y")) {
+					numOutliers++;
+				}
 				System.out.println(outlierResult);
 			}
 		}
@@ -502,7 +508,7 @@ public class JUnitTest {
 		// last date. With dates 200113 to 200118 and times 1630 to 1730, only folders named 1630
 		// to 1730 are kept on each of those days.
 		for (String dirDateName : validDirDateNames) {
-			File resultsFile = new File(resultsDir + "\\" + dirDateName);
+			File resultsFile = new File(resultsDir + File.separator + dirDateName);
 			
 			// get list of directories
 			String[] resultsDirs = resultsFile.list(new FilenameFilter() {
@@ -533,8 +539,8 @@ public class JUnitTest {
 			    	// classes "01", files become [A_0, A_1, B_0, B_1], so each file lines up with
 			    	// its own directory. The pairing holds only when every directory yields a
 			    	// distinct identifier with exactly two classes.
-			    	dirs.add(resultsDir + "\\" + dirDateName + "\\" + dirTimeName + "\\");
-			    	dirs.add(resultsDir + "\\" + dirDateName + "\\" + dirTimeName + "\\");
+			    	dirs.add(resultsDir + File.separator + dirDateName + File.separator + dirTimeName + File.separator);
+			    	dirs.add(resultsDir + File.separator + dirDateName + File.separator + dirTimeName + File.separator);
 			    }
 		    }
 		}		
@@ -669,6 +675,9 @@ public class JUnitTest {
 				System.out.println("Instance " + numSamples + " could not be processed:\n" + e);
 			}
 			ArrayList<String> results = entryPoint.Moa_Clusterers_Outliers_MCOD_GetResults(mcod, newInst);
+			if (!results.isEmpty() && results.get(0).equals("Y")) {
+				numOutliers++;
+			}
 			// An empty result list is reported, and processing continues.
 			if (results.size() == 0) {
 				System.out.println("There was an error getting cluster/outlier results: There's no results");	
@@ -815,6 +824,7 @@ public class JUnitTest {
 		}
 		AnyOut anyout = entryPoint.Moa_Clusterers_Outliers_AnyOut_New();
 		anyout.setModelContext(rbfStream.getHeader());
+		anyout.prepareForUse();
 		rbfStream.prepareForUse();
 		
 		int numInstances = 2000;

@@ -121,7 +121,7 @@ public class OutlierDetectionTest {
 			anyout.processNewInstanceImpl(instance);
 			results.add(entryPoint.Moa_Clusterers_Outliers_AnyOut_GetOutlierResult(anyout, instance));
 		}
-		// AnyOut trains on its first 1000 instances and flags none of them.
+		// AnyOut trains on its first 1000 instances and flags none of them, nor the group row after them.
 		assertEquals("N", results.get(1000));
 		assertEquals("Y", results.get(1001));
 		assertFalse(entryPoint.Moa_Clusterers_Outliers_AnyOut_GetCenter(0, anyout).startsWith("ERROR"));

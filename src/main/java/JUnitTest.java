@@ -823,9 +823,9 @@ public class JUnitTest {
 			attributeNames.add("att " + i);
 		}
 		AnyOut anyout = entryPoint.Moa_Clusterers_Outliers_AnyOut_New();
+		rbfStream.prepareForUse();
 		anyout.setModelContext(rbfStream.getHeader());
 		anyout.prepareForUse();
-		rbfStream.prepareForUse();
 		
 		int numInstances = 2000;
 		for (int numSamples = 0; rbfStream.hasMoreInstances() && numSamples < numInstances; numSamples++) {

@@ -799,7 +799,6 @@ public class JUnitTest {
 		AddStreamInstance instance = new AddStreamInstance(UUID.randomUUID().toString(), data, labels);
 		stream.addInstance(instance);
 		Instance out = stream.nextInstance().getData();
-		String loz = "OK";
 		
 		ArrayList<Double> alData = new ArrayList<Double>();
 		alData.add(4.0);
